@@ -76,12 +76,7 @@ public interface IServiceInterface extends IInterface {
                     break;
                 }
                 case TRANSACTION_InitModemlogService: {
-                    Agreement _arg0;
-                    if ((0 != data.readInt())) {
-                        _arg0 = Agreement.CREATOR.createFromParcel(data);
-                    } else {
-                        _arg0 = null;
-                    }
+                    Agreement _arg0 = data.readTypedObject(Agreement.CREATOR);
                     String _arg1 = data.readString();
                     String _arg2 = data.readString();
                     _result = InitModemlogService(_arg0, _arg1, _arg2);
@@ -106,12 +101,7 @@ public interface IServiceInterface extends IInterface {
                     return true;
                 }
                 case TRANSACTION_SendToService: {
-                    Message _arg0;
-                    if ((0 != data.readInt())) {
-                        _arg0 = Message.CREATOR.createFromParcel(data);
-                    } else {
-                        _arg0 = null;
-                    }
+                    Message _arg0 = data.readTypedObject(Message.CREATOR);
                     _result = SendToService(_arg0);
                     break;
                 }
@@ -189,12 +179,7 @@ public interface IServiceInterface extends IInterface {
             public int InitModemlogService(Agreement agreement, String appId, String token)
                     throws RemoteException {
                 Parcel _data = obtainData();
-                if (agreement != null) {
-                    _data.writeInt(1);
-                    agreement.writeToParcel(_data, 0);
-                } else {
-                    _data.writeInt(0);
-                }
+                _data.writeTypedObject(agreement, 0);
                 _data.writeString(appId);
                 _data.writeString(token);
                 return transactForInt(Stub.TRANSACTION_InitModemlogService, _data);
@@ -228,12 +213,7 @@ public interface IServiceInterface extends IInterface {
             @Override
             public int SendToService(Message msg) throws RemoteException {
                 Parcel _data = obtainData();
-                if (msg != null) {
-                    _data.writeInt(1);
-                    msg.writeToParcel(_data, 0);
-                } else {
-                    _data.writeInt(0);
-                }
+                _data.writeTypedObject(msg, 0);
                 return transactForInt(Stub.TRANSACTION_SendToService, _data);
             }
         }
