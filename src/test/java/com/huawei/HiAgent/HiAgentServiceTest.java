@@ -30,6 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
 
 import java.security.Permission;
+import java.util.Locale;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
@@ -259,5 +260,17 @@ public class HiAgentServiceTest {
         assertEquals("", SystemUtils.getImei0(context));
         shadowOf(context.getSystemService(TelephonyManager.class)).setImei(0, "861234567890123");
         assertEquals("861234567890123", SystemUtils.getImei0(context));
+    }
+
+    @Test
+    public void roundsDoublesUnderACommaLocale() {
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            assertEquals(1.234568, SystemUtils.formatDouble(1.23456789), 0);
+            assertEquals(2.718, SystemUtils.formatDouble(2.71828, 3), 0);
+        } finally {
+            Locale.setDefault(locale);
+        }
     }
 }

@@ -6,6 +6,7 @@ import com.huawei.HiAgent.Message;
 import com.huawei.HiAgent.utils.LogUtil;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -21,7 +22,7 @@ public class CnfProcessThread extends Thread {
     private boolean isPause = false;
     private int maxMsgCnt = 10000;
     private int ignoredCnt = 0;
-	private final List<Message> aidlMsgs = new ArrayList<Message>();
+	private final List<Message> aidlMsgs = Collections.synchronizedList(new ArrayList<Message>());
 	
 	/**
 	 * Synchronized on the class, so concurrent first calls create and start only one worker.
@@ -87,7 +88,9 @@ public class CnfProcessThread extends Thread {
     private void setThreadWait() {
         try {
             synchronized(this){
-            	wait();
+            	if (aidlMsgs.isEmpty() || isPause) {
+            		wait();
+            	}
             }
         } catch (Exception e) {
             e.printStackTrace();

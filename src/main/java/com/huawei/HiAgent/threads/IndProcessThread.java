@@ -6,6 +6,7 @@ import com.huawei.HiAgent.Message;
 import com.huawei.HiAgent.utils.LogUtil;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -22,7 +23,7 @@ public class IndProcessThread extends Thread {
     private int maxMsgCnt = 10000;
     private int ignoredCnt = 0;
     
-	private final List<Message> aidlMsgs = new ArrayList<Message>();
+	private final List<Message> aidlMsgs = Collections.synchronizedList(new ArrayList<Message>());
 	
 	/**
 	 * Class-level lock ensures the worker is created and started exactly once.
@@ -88,7 +89,9 @@ public class IndProcessThread extends Thread {
     private void setThreadWait() {
         try {
             synchronized(this){
-            	wait();
+            	if (aidlMsgs.isEmpty() || isPause) {
+            		wait();
+            	}
             }
         } catch (Exception e) {
             e.printStackTrace();

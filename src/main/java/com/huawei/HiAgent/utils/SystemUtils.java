@@ -19,6 +19,7 @@ import java.io.OutputStream;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.SimpleDateFormat;
 import java.util.List;
 import java.util.Locale;
@@ -165,7 +166,7 @@ public class SystemUtils {
      */
     public static double formatDouble(double d) {
         // 保留六位小數
-        DecimalFormat df = new DecimalFormat("#.000000");
+        DecimalFormat df = new DecimalFormat("#.000000", DecimalFormatSymbols.getInstance(Locale.US));
         return Double.valueOf(df.format(d));
     }
 
@@ -178,11 +179,11 @@ public class SystemUtils {
         switch (i) {
             case 3:
                 // 小數位數
-                df = new DecimalFormat("#.000");
+                df = new DecimalFormat("#.000", DecimalFormatSymbols.getInstance(Locale.US));
                 break;
 
             default:
-                df = new DecimalFormat("#.000000");
+                df = new DecimalFormat("#.000000", DecimalFormatSymbols.getInstance(Locale.US));
                 break;
         }
         return Double.valueOf(df.format(d));
@@ -198,37 +199,29 @@ public class SystemUtils {
         try {
             if (!file1.exists()) {
 
-                InputStream inputStream = null;
-                OutputStream outputStream = null;
-                inputStream = am.open("pemconfig");
-
-                outputStream = new FileOutputStream("/data/log/pemconfig");
-                byte[] buffer = new byte[4096];
-                int readCount = 0;
-                while ((readCount = inputStream.read(buffer)) > 0) {
-                    outputStream.write(buffer, 0, readCount);
-                    LogUtil.i("Temp file1 copied");
+                try (InputStream inputStream = am.open("pemconfig");
+                        OutputStream outputStream = new FileOutputStream("/data/log/pemconfig")) {
+                    byte[] buffer = new byte[4096];
+                    int readCount = 0;
+                    while ((readCount = inputStream.read(buffer)) > 0) {
+                        outputStream.write(buffer, 0, readCount);
+                        LogUtil.i("Temp file1 copied");
+                    }
                 }
-                inputStream.close();
-                outputStream.close();
             }
 
             file2 = new File("/data/log/crtconfig");
             if (!file2.exists()) {
 
-                InputStream inputStream = null;
-                OutputStream outputStream = null;
-                inputStream = am.open("crtconfig");
-
-                outputStream = new FileOutputStream("/data/log/crtconfig");
-                byte[] buffer = new byte[4096];
-                int readCount = 0;
-                while ((readCount = inputStream.read(buffer)) > 0) {
-                    outputStream.write(buffer, 0, readCount);
-                    LogUtil.i("Temp file2 copied");
+                try (InputStream inputStream = am.open("crtconfig");
+                        OutputStream outputStream = new FileOutputStream("/data/log/crtconfig")) {
+                    byte[] buffer = new byte[4096];
+                    int readCount = 0;
+                    while ((readCount = inputStream.read(buffer)) > 0) {
+                        outputStream.write(buffer, 0, readCount);
+                        LogUtil.i("Temp file2 copied");
+                    }
                 }
-                inputStream.close();
-                outputStream.close();
             }
         } catch (FileNotFoundException e) {
             e.printStackTrace();
