@@ -64,7 +64,7 @@ public class Message implements Parcelable{
 	public static final Parcelable.Creator<Message> CREATOR = new Parcelable.Creator<Message>() {
 		@Override
 		public Message createFromParcel(Parcel source) {
-				return new Message(source);
+			return new Message(source);
 		}
 
 		@Override
