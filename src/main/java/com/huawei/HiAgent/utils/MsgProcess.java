@@ -12,9 +12,8 @@ public class MsgProcess {
      */
     public static int byte2Int(byte data[], int start, int length) {
         int value = 0;
-        int j = start;
         for (int i = start; i < start + length; i++) {
-            value += (data[i] & 0xff) << ((i - j) * 8);
+            value += (data[i] & 0xff) << ((i - start) * 8);
         }
         return value;
     }
@@ -51,9 +50,8 @@ public class MsgProcess {
      */
     public static short byte2Short(byte data[], int start, int length) {
         short value = 0;
-        int j = start;
         for (int i = start; i < start + length; i++) {
-            value += (data[i] & 0xff) << ((i - j) * 8);
+            value += (data[i] & 0xff) << ((i - start) * 8);
         }
         return value;
     }
@@ -76,11 +74,10 @@ public class MsgProcess {
      */
     public static long byte2Long(byte data[], int start, int length) {
         long value = 0;
-        int j = start;
         for (int i = start; i < start + length; i++) {
         	byte a = data[i];
         	LogUtil.d("" + a);
-            value += (((long) (a & 0xff)) << ((i - j) * 8));
+            value += (((long) (a & 0xff)) << ((i - start) * 8));
         }
         return value;
     }
@@ -100,8 +97,7 @@ public class MsgProcess {
         byte[] buf = new byte[length];
         System.arraycopy(data, start, buf, 0, length);
         try {
-            byte[] temp = buf;
-            return new String(temp, "UTF-8").trim();
+            return new String(buf, "UTF-8").trim();
         } catch (UnsupportedEncodingException e) {
             LogUtil.e("byte2String UnsupportedEncodingException");
             return null;
@@ -132,15 +128,13 @@ public class MsgProcess {
         StringBuilder hex = new StringBuilder(2 * rawData.length);
 
         for (byte b : rawData) {
-            hex.append(String.format("%02x", new Integer(b & 0xFF)));
+            hex.append(String.format("%02x", b & 0xFF));
         }
         return hex.toString();
     }
 
     public static Long getChrModemKey(int cvrId, short modemId, short messageId) {
-        long temp1 = 0;
-        temp1 = Long.valueOf(cvrId);
-        return ((temp1 << 16) + modemId << 16) + messageId;
+        return (((long) cvrId << 16) + modemId << 16) + messageId;
     }
 
     public static int getUnsignedByte(byte value) {
