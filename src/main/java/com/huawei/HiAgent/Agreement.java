@@ -36,12 +36,12 @@ public class Agreement implements Parcelable{
 		return signedResult;
 	}
 
-	public void setPrivacyStatement(String strAgreeInfo){
-		this.privacyStatement = strAgreeInfo;
+	public void setPrivacyStatement(String privacyStatement){
+		this.privacyStatement = privacyStatement;
 	}
 
-	public void setSignedResult(String byAgreeFlag){
-		this.signedResult = byAgreeFlag;
+	public void setSignedResult(String signedResult){
+		this.signedResult = signedResult;
 	}
 
 	@Override
@@ -55,9 +55,9 @@ public class Agreement implements Parcelable{
 		dest.writeString(signedResult);
 	}
 	
-	public void readFromParcel(Parcel dest) {
-		privacyStatement = dest.readString();
-		signedResult = dest.readString();
+	public void readFromParcel(Parcel source) {
+		privacyStatement = source.readString();
+		signedResult = source.readString();
 	}
 
 	public static final Parcelable.Creator<Agreement> CREATOR = new Parcelable.Creator<Agreement>() {
