@@ -88,16 +88,16 @@ public class SystemUtils {
     /**
      * Only the first 100 running services are examined. The match is on the exact full class name.
      */
-    public static boolean isServiceRunning(String mServiceName, Context mContext) {
+    public static boolean isServiceRunning(String serviceName, Context context) {
         boolean isWork = false;
-        ActivityManager myManager = (ActivityManager) mContext.getSystemService(Context.ACTIVITY_SERVICE);
+        ActivityManager myManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
         if(myManager == null)
         	return false;
 
         List<ActivityManager.RunningServiceInfo> runningService = myManager
                 .getRunningServices(100);
         for (int i = 0; i < runningService.size(); i++) {
-            if (runningService.get(i).service.getClassName().equals(mServiceName)) {
+            if (runningService.get(i).service.getClassName().equals(serviceName)) {
                 isWork = true;
                 break;
             }
@@ -155,10 +155,10 @@ public class SystemUtils {
     	if(manager == null)
     		return null;
     	
-    	String m = manager.getMeid();
-    	if(StringUtil.isEmpty(m))
-    		m = "";
-        return m;
+    	String meid = manager.getMeid();
+    	if(StringUtil.isEmpty(meid))
+    		meid = "";
+        return meid;
     }
 
     /**
@@ -171,12 +171,12 @@ public class SystemUtils {
     }
 
     /**
-     * Only i == 3 gives three decimals, e.g. 2.71828 gives 2.718. Any other value falls back to
-     * six.
+     * Only decimalPlaces == 3 gives three decimals, e.g. 2.71828 gives 2.718. Any other value falls
+     * back to six.
      */
-    public static double formatDouble(double d, int i) {
+    public static double formatDouble(double d, int decimalPlaces) {
         DecimalFormat df;
-        switch (i) {
+        switch (decimalPlaces) {
             case 3:
                 // 小數位數
                 df = new DecimalFormat("#.000", DecimalFormatSymbols.getInstance(Locale.US));
