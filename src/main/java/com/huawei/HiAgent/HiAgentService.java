@@ -256,9 +256,7 @@ public class HiAgentService extends Service {
 
         @Override
         public String GetUserTermsText() {
-            Agreement agreeInfo = new Agreement();
-            String privacyStatement = agreeInfo.getPrivacyStatement();
-            return privacyStatement.trim();
+            return new Agreement().getPrivacyStatement().trim();
         }
 
         @Override
